@@ -11,9 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +48,6 @@ public class OfferWallTest
 		return transaction;
 	}
 
-	private static List<String> messages(String tag)
-	{
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-			messages.add(item.msg);
-		return messages;
-	}
-
 	@Test
 	public void offersReachNativeEachTimeAndTransactionsOnce()
 	{
@@ -78,7 +68,7 @@ public class OfferWallTest
 		String zoo = "OfferCallback Zoo|Zoo title|Get|Install|free|Zoo game|http://example.com/Zoo.png|http://example.com/Zoo|10";
 		assertEquals(List.of(farm, zoo, "TransactionCallback t1 50", farm, zoo, farm, zoo, "TransactionCallback t2 20"),
 				NativeSide.lines());
-		assertEquals("getOfferList level 5 exp 3000000000", messages("OfferManager").get(1));
+		assertEquals("getOfferList level 5 exp 3000000000", NativeSide.messages("OfferManager").get(1));
 	}
 
 	@Test
@@ -89,7 +79,7 @@ public class OfferWallTest
 		wall.offerWall_start("", "secret", "");
 		wall.offerWall_getOfferList(1, 0L);
 		assertEquals(List.of(), NativeSide.lines());
-		assertEquals(List.of("Responce failed: no app id"), messages("Offer-Wall"));
+		assertEquals(List.of("Responce failed: no app id"), NativeSide.messages("Offer-Wall"));
 	}
 
 	@Test
@@ -110,6 +100,6 @@ public class OfferWallTest
 		wall.offerWall_logEffectiveInstallEvent();
 		assertEquals(List.of("prepare app sandbox true", "event bossKilled {}", "event levelUp {level=12}",
 				"event payment {amount=4.99}", "event tutorialPassed {}", "event effectiveInstall {}"),
-				messages("OfferManager"));
+				NativeSide.messages("OfferManager"));
 	}
 }

@@ -12,9 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,17 +31,9 @@ public class ServicesTest
 		MarketSession.unreachable = false;
 	}
 
-	private static List<String> messages(String tag)
-	{
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-			messages.add(item.msg);
-		return messages;
-	}
-
 	private static void waitForLog(String tag, String message) throws InterruptedException
 	{
-		for (int i = 0; i < 250 && !messages(tag).contains(message); i++)
+		for (int i = 0; i < 250 && !NativeSide.messages(tag).contains(message); i++)
 			Thread.sleep(20);
 	}
 
@@ -88,7 +78,7 @@ public class ServicesTest
 		analytics.googleAnalitics_logEvent("level", "up", "boss", 3);
 		analytics.googleAnalitics_logPageView("/shop");
 		analytics.googleAnalitics_setCustomVar(1, "tier", "gold", 2);
-		assertEquals(List.of(), messages("GoogleAnalyticsTracker"));
+		assertEquals(List.of(), NativeSide.messages("GoogleAnalyticsTracker"));
 		analytics.googleAnalitics_stop();
 		analytics.googleAnalitics_start("UA-1", 77);
 		analytics.googleAnalitics_logPageView("/map");
@@ -98,6 +88,6 @@ public class ServicesTest
 
 		assertEquals(List.of("sent event level/up/boss/3 in UA-1", "sent page /shop in UA-1",
 				"sent var 1 tier=gold scope 2 in UA-1", "sent page /map in UA-1 user 77"),
-				messages("GoogleAnalyticsTracker"));
+				NativeSide.messages("GoogleAnalyticsTracker"));
 	}
 }
