@@ -104,7 +104,7 @@ public class HostExample
 		int[] modal = {-1};
 		Thread engine = new Thread(() -> modal[0] = web.s3eWebViewCreateModal("http://example.com/help"));
 		engine.start();
-		while (engine.getState() != Thread.State.TIMED_WAITING)
+		while (engine.isAlive() && engine.getState() != Thread.State.TIMED_WAITING)
 			idle();
 		show("9 modal open, second modal", web.s3eWebViewCreateModal("rom://other.html"));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -116,7 +116,7 @@ public class WebViewTest
 		Thread engine = new Thread(() -> result[0] = web.s3eWebViewCreateModal("rom://modal.html"));
 		engine.start();
 		// The engine thread sleeps in its wait loop once the view is up and Back is listened for.
-		while (engine.getState() != Thread.State.TIMED_WAITING)
+		while (engine.isAlive() && engine.getState() != Thread.State.TIMED_WAITING)
 			shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(webViews().get(0).isShown());
 		assertEquals(2, web.s3eWebViewCreateModal("rom://other.html"));
