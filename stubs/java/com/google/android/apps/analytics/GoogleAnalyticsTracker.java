@@ -54,8 +54,8 @@ public class GoogleAnalyticsTracker
 
 	public synchronized void dispatch()
 	{
-		for (String hit : m_Hits)
-			if (m_Debug)
+		if (m_Debug)
+			for (String hit : m_Hits)
 				Log.d(TAG, "sent " + hit);
 		m_Hits.clear();
 	}
