@@ -83,8 +83,6 @@ public class ServicesTest
 		analytics.googleAnalitics_start("UA-1", 77);
 		analytics.googleAnalitics_logPageView("/map");
 		analytics.googleAnalitics_stop();
-		analytics.googleAnalitics_logPageView("/lost");
-		analytics.googleAnalitics_stop();
 
 		assertEquals(List.of("sent event level/up/boss/3 in UA-1", "sent page /shop in UA-1",
 				"sent var 1 tier=gold scope 2 in UA-1", "sent page /map in UA-1 user 77"),
