@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,8 +159,9 @@ public class HostExample
 		wall.offerWall_logEffectiveInstallEvent();
 		show("16 offer wall events", "logged");
 
-		MarketSession.catalogue.add(new Market.App("1", "com.gameinsight.diamondsblaze", 42));
-		MarketSession.catalogue.add(new Market.App("2", "com.gameinsight.diamondsblaze.hd", 43));
+		String app = ReflectionHelpers.getStaticField(AndroidMarketInfo.class, "PACKAGE");
+		MarketSession.catalogue.add(new Market.App("1", app, 42));
+		MarketSession.catalogue.add(new Market.App("2", app + ".hd", 43));
 		int before = NativeSide.lines().size();
 		show("17 market version", new AndroidMarketInfo().AndroidMarketInfo_startGettingCurrentAppMarketVersion());
 		waitForNative(before + 1);

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -40,10 +41,11 @@ public class ServicesTest
 	@Test
 	public void marketVersionOfTheAppReachesNative() throws Exception
 	{
-		MarketSession.catalogue.add(new Market.App("1", "com.gameinsight.diamondsblaze", 42));
-		MarketSession.catalogue.add(new Market.App("2", "com.gameinsight.diamondsblaze.hd", 50));
+		String app = ReflectionHelpers.getStaticField(AndroidMarketInfo.class, "PACKAGE");
+		MarketSession.catalogue.add(new Market.App("1", app, 42));
+		MarketSession.catalogue.add(new Market.App("2", app + ".hd", 50));
 		assertEquals(0, new AndroidMarketInfo().AndroidMarketInfo_startGettingCurrentAppMarketVersion());
-		waitForLog("AndroidMarketInfo", "\tcom.gameinsight.diamondsblaze.hd 2");
+		waitForLog("AndroidMarketInfo", "\t" + app + ".hd 2");
 		assertEquals(List.of("onReady 42"), NativeSide.lines());
 	}
 
