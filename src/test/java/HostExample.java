@@ -46,12 +46,6 @@ public class HostExample
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void waitForNative(int lines) throws InterruptedException
-	{
-		for (int i = 0; i < 250 && NativeSide.lines().size() < lines; i++)
-			Thread.sleep(20);
-	}
-
 	@Test
 	public void run() throws Exception
 	{
@@ -164,7 +158,7 @@ public class HostExample
 		MarketSession.catalogue.add(new Market.App("2", app + ".hd", 43));
 		int before = NativeSide.lines().size();
 		show("17 market version", new AndroidMarketInfo().AndroidMarketInfo_startGettingCurrentAppMarketVersion());
-		waitForNative(before + 1);
+		NativeSide.waitUntil(() -> NativeSide.lines().size() > before);
 
 		PushNotification push = new PushNotification();
 		show("18 push id before", push.copyAPID());
@@ -186,7 +180,8 @@ public class HostExample
 		idle();
 		show("20 login status", twitter.twitter_loginStatus());
 		show("21 post", twitter.twitter_post("I got 100 diamonds!"));
-		waitForNative(NativeSide.lines().size() + 1);
+		int posted = NativeSide.lines().size();
+		NativeSide.waitUntil(() -> NativeSide.lines().size() > posted);
 		show("22 access token", twitter.twitter_accessToken() + " / " + twitter.twitter_accessTokenSecret());
 		show("20 restore", twitter.twitter_loginRestore("consumer-key", "consumer-secret", "1-token", "secret")
 				+ " status " + twitter.twitter_loginStatus());

@@ -2,8 +2,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** What the native stand-in received, as its log lines, and the log lines of other tags. */
+/**
+ * What the native stand-in received, as its log lines, and the log lines of other tags; and a
+ * wait, up to 5 s, for what a background thread logs.
+ */
 class NativeSide
 {
 	static List<String> lines()
@@ -17,5 +21,11 @@ class NativeSide
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 			messages.add(item.msg);
 		return messages;
+	}
+
+	static void waitUntil(BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++)
+			Thread.sleep(20);
 	}
 }

@@ -32,12 +32,6 @@ public class ServicesTest
 		MarketSession.unreachable = false;
 	}
 
-	private static void waitForLog(String tag, String message) throws InterruptedException
-	{
-		for (int i = 0; i < 250 && !NativeSide.messages(tag).contains(message); i++)
-			Thread.sleep(20);
-	}
-
 	@Test
 	public void marketVersionOfTheAppReachesNative() throws Exception
 	{
@@ -45,7 +39,7 @@ public class ServicesTest
 		MarketSession.catalogue.add(new Market.App("1", app, 42));
 		MarketSession.catalogue.add(new Market.App("2", app + ".hd", 50));
 		assertEquals(0, new AndroidMarketInfo().AndroidMarketInfo_startGettingCurrentAppMarketVersion());
-		waitForLog("AndroidMarketInfo", "\t" + app + ".hd 2");
+		NativeSide.waitUntil(() -> NativeSide.messages("AndroidMarketInfo").contains("\t" + app + ".hd 2"));
 		assertEquals(List.of("onReady 42"), NativeSide.lines());
 	}
 
@@ -54,8 +48,7 @@ public class ServicesTest
 	{
 		MarketSession.unreachable = true;
 		new AndroidMarketInfo().AndroidMarketInfo_startGettingCurrentAppMarketVersion();
-		for (int i = 0; i < 250 && NativeSide.lines().isEmpty(); i++)
-			Thread.sleep(20);
+		NativeSide.waitUntil(() -> !NativeSide.lines().isEmpty());
 		assertEquals(List.of("onReady -1"), NativeSide.lines());
 	}
 

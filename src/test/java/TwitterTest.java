@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Set;
@@ -54,8 +53,7 @@ public class TwitterTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, twitter.twitter_post("Got 100 diamonds"));
 		assertEquals(1, twitter.twitter_post("Level 5"));
-		for (int i = 0; i < 250 && NativeSide.lines().size() < 2; i++)
-			Thread.sleep(20);
+		NativeSide.waitUntil(() -> NativeSide.lines().size() >= 2);
 		assertEquals(Set.of("onPosted 0", "onPosted 1"), new TreeSet<String>(NativeSide.lines()));
 	}
 
@@ -65,8 +63,7 @@ public class TwitterTest
 		assertNull(twitter.twitter_accessToken());
 		assertNull(twitter.twitter_accessTokenSecret());
 		assertEquals(0, twitter.twitter_post("Got 100 diamonds"));
-		for (int i = 0; i < 250 && failures() < 3; i++)
-			Thread.sleep(20);
+		NativeSide.waitUntil(() -> failures() >= 3);
 		assertEquals(3, failures());
 		assertEquals(List.of(), NativeSide.lines());
 	}
@@ -74,7 +71,7 @@ public class TwitterTest
 	private static long failures()
 	{
 		// Each failure is logged with its stack trace.
-		return ShadowLog.getLogsForTag("Twitter-SDK").stream()
-				.filter(item -> item.msg.startsWith(NullPointerException.class.getName())).count();
+		return NativeSide.messages("Twitter-SDK").stream()
+				.filter(msg -> msg.startsWith(NullPointerException.class.getName())).count();
 	}
 }
