@@ -40,6 +40,7 @@ class AndroidLaunchIntent
 			return false;
 		} catch (Exception e) {
 			Log.d("AndroidLaunchIntent", e.toString());
+			return false;
 		}
 		
 		Log.d("AndroidLaunchIntent", "Launched: " + packageName);

@@ -63,7 +63,7 @@ class ContackPicker implements MainActivity.ActivityResultListener
                         String locale;
                         // Default region for numbers written without a country code. The network
                         // country is preferred, and the device locale is the fallback.
-                        if (tm != null)
+                        if (tm != null && tm.getNetworkCountryIso().length() > 0)
                             locale = tm.getNetworkCountryIso().toUpperCase();
                         else
                             locale = Locale.getDefault().getCountry().toUpperCase();
@@ -99,6 +99,8 @@ class ContackPicker implements MainActivity.ActivityResultListener
                             onContactCallback(1, null, name);
                         phones.close();
                     }
+                    else
+                        onContactCallback(1, null, name);
                 } else {
                     onContactCallback(2, null, null);
                     // No user selected

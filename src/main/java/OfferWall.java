@@ -33,7 +33,7 @@ class OfferWall
 	{
 		try
 		{
-			boolean sandbox = true;
+			boolean sandbox = false;
 			OfferManager.prepare(LoaderAPI.getActivity().getApplicationContext(), id, pass, opt, sandbox);
 			manager = OfferManager.getOfferManagerInstance();
 			listener = new Listener();

@@ -18,8 +18,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 class s3eWebView implements View.OnKeyListener, View.OnTouchListener
 {
@@ -120,9 +118,9 @@ class s3eWebView implements View.OnKeyListener, View.OnTouchListener
 							if (url != null) {
 								m_Anchors.remove(webView);
 								// A view with a stored anchor gets its full url loaded once, 400
-								// ms after being shown, on a Timer thread. The entry is removed
+								// ms after being shown, on the UI thread. The entry is removed
 								// first, so a later Show does not repeat it.
-								new Timer().schedule(new TimerTask() {
+								webView.postDelayed(new Runnable() {
 									@Override public void run() {
 										try {
 											webView.loadUrl(url);
@@ -135,6 +133,7 @@ class s3eWebView implements View.OnKeyListener, View.OnTouchListener
 						}
 					} catch (Throwable t) {
 						Log.wtf(TAG, t);
+						returnValue[0] = S3E_RESULT_ERROR;
 					}
 				}
 			});
@@ -196,6 +195,7 @@ class s3eWebView implements View.OnKeyListener, View.OnTouchListener
 						}
 					} catch (Throwable t) {
 						Log.wtf(TAG, t);
+						returnValue[0] = S3E_RESULT_ERROR;
 					}
 				}
 			});
@@ -246,8 +246,10 @@ class s3eWebView implements View.OnKeyListener, View.OnTouchListener
 	
 			s3eWebViewShow(m_ModalHandle, 0, 0, 0, 0);
 	
-			if (findWebView(m_ModalHandle) == null)
+			if (findWebView(m_ModalHandle) == null) {
+				m_ModalHandle = -1;
 				return S3E_RESULT_ERROR;
+			}
 	
 			LoaderAPI.pushKeyListener(this);
 	

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerTest
@@ -32,6 +33,7 @@ public class ContactPickerTest
 			{"1", "Alice", "020 7946 0000"},
 			{"2", "Flowers", "0800 FLOWERS"},
 			{"3", "Bob", "*100#", "#31#"},
+			{"4", "Carol"},
 	};
 
 	public static class ContactsProvider extends ContentProvider
@@ -95,14 +97,32 @@ public class ContactPickerTest
 	}
 
 	@Test
+	public void withoutANetworkCountryTheDeviceRegionReadsLocalNumbers()
+	{
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.UK);
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("");
+		try
+		{
+			pick(Activity.RESULT_OK, "1");
+		}
+		finally
+		{
+			Locale.setDefault(device);
+		}
+		assertEquals(List.of("onContactCallback 0 +442079460000 Alice"), NativeSide.lines());
+	}
+
+	@Test
 	public void eachOutcomeGivesItsCode()
 	{
 		pick(Activity.RESULT_OK, "2");
 		pick(Activity.RESULT_OK, "3");
+		pick(Activity.RESULT_OK, "4");
 		pick(Activity.RESULT_OK, "99");
 		pick(Activity.RESULT_CANCELED, "1");
 		assertEquals(List.of("onContactCallback 0 +448003569377 Flowers", "onContactCallback 1 null Bob",
-				"onContactCallback 2 null null", "onContactCallback 3 null null"), NativeSide.lines());
+				"onContactCallback 1 null Carol", "onContactCallback 2 null null", "onContactCallback 3 null null"), NativeSide.lines());
 	}
 
 	@Test

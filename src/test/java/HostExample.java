@@ -29,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /**
  * The example: starts the app and plays the game's native side, calling each extension as the
  * game does, once for each job. Lines tagged GameNative are what the native side received.
@@ -88,6 +90,8 @@ public class HostExample
 		show("7 show placed", web.s3eWebViewShow(page, 10, 20, 300, 200) + " visible " + web.s3eWebViewIsVisible(page));
 		WebView view = (WebView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1)).getChildAt(0);
 		show("7 loaded", shadowOf(view).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		show("7 loaded with its anchor", shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).getWebViewClient().onPageFinished(view, "file:///android_asset/index.html");
 		show("10 link http", shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://example.com/")
 				+ " " + shadowOf(activity).getNextStartedActivity());

@@ -98,7 +98,7 @@ public class OfferWallTest
 		wall.offerWall_logPaymentEvent(4.99);
 		wall.offerWall_logTutorialPassedEvent();
 		wall.offerWall_logEffectiveInstallEvent();
-		assertEquals(List.of("prepare app sandbox true", "event bossKilled {}", "event levelUp {level=12}",
+		assertEquals(List.of("prepare app sandbox false", "event bossKilled {}", "event levelUp {level=12}",
 				"event payment {amount=4.99}", "event tutorialPassed {}", "event effectiveInstall {}"),
 				NativeSide.messages("OfferManager"));
 	}

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class WebViewTest
 	}
 
 	@Test
-	public void createsNavigatesAndShows() throws Exception
+	public void createsNavigatesAndShows()
 	{
 		assertEquals(1, web.s3eWebViewCreate());
 		assertEquals(0, web.s3eWebViewNavigate(1, "rom://index.html"));
@@ -79,8 +80,7 @@ public class WebViewTest
 		web.s3eWebViewShow(3, 0, 0, 0, 0);
 		WebView anchored = webViews().get(2);
 		assertEquals("http://example.com/a", shadowOf(anchored).getLastLoadedUrl());
-		for (int i = 0; i < 100 && !"http://example.com/a#top".equals(shadowOf(anchored).getLastLoadedUrl()); i++)
-			Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals("http://example.com/a#top", shadowOf(anchored).getLastLoadedUrl());
 
 		assertEquals(1, web.s3eWebViewShow(1, 10, 20, 100, 50));
