@@ -1,8 +1,10 @@
 import android.content.Context;
 import android.graphics.Canvas;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -48,11 +50,11 @@ public class s3eIME implements View.OnKeyListener
 
 			// Raw input type picks the keyboard kind without replacing the view's key listener or
 			// transformation.
-			setRawInputType(131073); // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
+			setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
 			// Stops the soft keyboard from going to full-screen extract mode, where it would cover
 			// the app.
-			setImeOptions(33554432);  // EditorInfo.IME_FLAG_NO_FULLSCREEN
+			setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
 
 		}
 
@@ -96,7 +98,7 @@ public class s3eIME implements View.OnKeyListener
 
 		LoaderAPI.trace("Added view to view hierarchy");
 		// The view fills its parent by layout params, but onMeasure forces it to 0x0.
-		LoaderActivity.m_Activity.addContentView(m_View, new ViewGroup.LayoutParams(-1, -1));
+		LoaderActivity.m_Activity.addContentView(m_View, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	/**
