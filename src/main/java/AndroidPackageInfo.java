@@ -155,7 +155,7 @@ class AndroidPackageInfo
 		try
 		{
 			// Answers from the snapshot only; a null or unknown name gives false.
-			AppInfo app = ((AppInfo) mInstalledPackages.get(packageName));
+			AppInfo app = mInstalledPackages.get(packageName);
 			Log.d("AndroidPackageInfo", "Package " + packageName + " : "
 					+ Boolean.toString(app != null));
 			return app != null;
@@ -176,7 +176,7 @@ class AndroidPackageInfo
 		// Attempt to obtain the build information for the specified package
 		try
 		{
-			AppInfo app = ((AppInfo) mInstalledPackages.get(packageName));
+			AppInfo app = mInstalledPackages.get(packageName);
 			// 0 means the package is not in the table. It cannot be told apart from a package that
 			// reports versionCode 0.
 			return app != null ? app.getBuild() : 0;
@@ -196,7 +196,7 @@ class AndroidPackageInfo
 		// Attempt to obtain the build information for the specified package
 		try
 		{
-			AppInfo app = ((AppInfo) mInstalledPackages.get(packageName));
+			AppInfo app = mInstalledPackages.get(packageName);
 			// An unknown package gives an empty string. A null versionName is returned as it is.
 			return app != null ? app.getBuildName() : "";
 		}
@@ -213,18 +213,18 @@ class AndroidPackageInfo
 	{
 		// Metrics are read fresh on each call, so the value follows the current default display.
 		// xdpi and ydpi are physical pixels per inch.
-		DisplayMetrics fff = new DisplayMetrics();
-		LoaderActivity.m_Activity.getWindowManager().getDefaultDisplay().getMetrics(fff);
+		DisplayMetrics metrics = new DisplayMetrics();
+		LoaderActivity.m_Activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		return fff.xdpi;
+		return metrics.xdpi;
 	}
 
 	public float getYdpi()
 	{
-		DisplayMetrics fff = new DisplayMetrics();
-		LoaderActivity.m_Activity.getWindowManager().getDefaultDisplay().getMetrics(fff);
+		DisplayMetrics metrics = new DisplayMetrics();
+		LoaderActivity.m_Activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		return fff.ydpi;
+		return metrics.ydpi;
 	}
 	
 }
