@@ -54,7 +54,7 @@ class TwitterExt
 				public void run() {
 					twitter.authorize(LoaderActivity.m_Activity, new Twitter.DialogListener() {
 						@Override
-						public void onComplete(Bundle trash) {
+						public void onComplete(Bundle values) {
 	                        try {
 	                        	Log.d(TAG, "Logged in to twitter");
 	                        	loginStatus = TWITTER_STATUS_LOGGED_IN;
@@ -63,18 +63,18 @@ class TwitterExt
 						}
 
 						@Override
-						public void onTwitterError(TwitterError trash) {
+						public void onTwitterError(TwitterError error) {
 	                        try {
-	                        	Log.d(TAG, "Twitter error occured: " + trash.getErrorType());
+	                        	Log.d(TAG, "Twitter error occured: " + error.getErrorType());
 	                        	loginStatus = TWITTER_STATUS_ERROR;
 	                        }
 	                        catch(Throwable t1) { Log.wtf(TAG, t1); }
 						}
 
 						@Override
-						public void onError(DialogError trash) {
+						public void onError(DialogError error) {
 	                        try {
-	                        	Log.d(TAG, "Twitter login dialog error occured: " + trash.getFailingUrl());
+	                        	Log.d(TAG, "Twitter login dialog error occured: " + error.getFailingUrl());
 	                        	loginStatus = TWITTER_STATUS_ERROR;
 	                        }
 	                        catch(Throwable t1) { Log.wtf(TAG, t1); }
@@ -149,12 +149,11 @@ class TwitterExt
 			id = requestId++;
 			Log.d(TAG, "Posting to twitter: " + text);
 
-			final int id2 = id;
 			(new Thread(new Runnable() {
 				public void run() {
 			    	try {
 			    		twitter.updateStatus(text);
-			    		onPosted(id2);
+			    		onPosted(id);
 			    	}
 			        catch(Throwable t1) { Log.wtf(TAG, t1); }
 			    }})).start();
