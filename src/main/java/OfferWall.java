@@ -152,11 +152,11 @@ class OfferWall
 				// Previously seen transactions are kept in a file so each is reported only once
 				ArrayList<TransactionObj> allTransactions;
 				try {
-					ObjectInputStream oos = new ObjectInputStream(LoaderAPI.getActivity().openFileInput(TRANSACTION_FILE_NAME));
+					ObjectInputStream ois = new ObjectInputStream(LoaderAPI.getActivity().openFileInput(TRANSACTION_FILE_NAME));
 					try {
-						allTransactions = (ArrayList<TransactionObj>)oos.readObject();
+						allTransactions = (ArrayList<TransactionObj>)ois.readObject();
 					} finally {
-						oos.close();
+						ois.close();
 					}
 				}
 				catch (Exception ex) {
