@@ -60,13 +60,13 @@ class ContackPicker implements MainActivity.ActivityResultListener
                         Cursor phones = LoaderActivity.m_Activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
 
                         TelephonyManager tm = (TelephonyManager) LoaderActivity.m_Activity.getSystemService(Context.TELEPHONY_SERVICE);
-                        String locale;
+                        String region;
                         // Default region for numbers written without a country code. The network
                         // country is preferred, and the device locale is the fallback.
                         if (tm != null && tm.getNetworkCountryIso().length() > 0)
-                            locale = tm.getNetworkCountryIso().toUpperCase();
+                            region = tm.getNetworkCountryIso().toUpperCase();
                         else
-                            locale = Locale.getDefault().getCountry().toUpperCase();
+                            region = Locale.getDefault().getCountry().toUpperCase();
                             
                         PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
 
@@ -79,7 +79,7 @@ class ContackPicker implements MainActivity.ActivityResultListener
                             // "1-800-3569377".
                             String formatedNumber = PhoneNumberUtils.convertKeypadLettersToDigits(number);
                             try {
-                                Phonenumber.PhoneNumber phoneNumber = instance.parse(formatedNumber, locale);                        
+                                Phonenumber.PhoneNumber phoneNumber = instance.parse(formatedNumber, region);                        
                                 // E.164 form, e.g. "020 7946 0000" with region "GB" gives
                                 // "+442079460000".
                                 formatedNumber = instance.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
